@@ -1,0 +1,60 @@
+package media.mixer.app.multiplephotoblender.AppContent.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.b.a.c_2;
+
+import java.util.ArrayList;
+
+import media.mixer.app.multiplephotoblender.R;
+
+/**
+ * A grid of stickers given as drawable resource ids.
+ */
+public class StickerAdapter extends BaseAdapter {
+    Context context;
+    ImageView imageView;
+    private LayoutInflater inflater;
+    ArrayList<Integer> stickerIds;
+
+    public StickerAdapter(Context context, ArrayList<Integer> stkrIds) {
+        this.context = context;
+        this.stickerIds = stkrIds;
+        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public int getCount() {
+        return this.stickerIds.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the resource id, unlike getItemId, which returns the position.
+        return this.stickerIds.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            // With no parent passed, the root layout params of sticker_item are not applied.
+            convertView = this.inflater.inflate(R.layout.sticker_item, null);
+        }
+        // No holder is kept, so the view is looked up on every call. The field only refers to the
+        // most recently bound row.
+        this.imageView = (ImageView) convertView.findViewById(R.id.img_editing);
+        c_2.b(this.context).a(Integer.valueOf(((Integer) this.stickerIds.get(position)).intValue())).a(this.imageView);
+        System.gc();
+        return convertView;
+    }
+}
