@@ -79,10 +79,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public void bindHolder(FilterHolder holder, final int position) {
         holder.thumb.setImageResource(this.filterIcons[position].intValue());
         holder.title.setText((CharSequence) this.titles.get(position));
-        // 8 is View.GONE and 4 is View.INVISIBLE. The selected item's border takes no space, while
-        // the others keep their space but stay hidden.
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE. Only the selected item shows its border; the
+        // others keep their space but stay hidden.
         if (position == Integer.parseInt(this.selectedPosition)) {
-            holder.border.setVisibility(8);
+            holder.border.setVisibility(0);
         } else {
             holder.border.setVisibility(4);
         }
