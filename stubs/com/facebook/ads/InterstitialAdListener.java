@@ -6,7 +6,7 @@ public interface InterstitialAdListener {
 
     void onError(Ad ad, AdError adError);
 
-    // The obfuscated names stand for the display, dismiss, click and impression events.
+    // Further ad events, under the names the caller uses; this stand-in never fires them.
     void b(Ad ad);
 
     void c(Ad ad);

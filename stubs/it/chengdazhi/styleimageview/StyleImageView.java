@@ -14,9 +14,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class StyleImageView extends ImageView {
-    public static final int ORIGINAL = -1;
-
-    private int mode = ORIGINAL;
+    private int mode = -1;
 
     public StyleImageView(Context context) {
         super(context);

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Shows its image through a scale + translate matrix: fitted and centred when the image is set or
- * the view is sized, then zoomed by a two-finger pinch and, when pan is on, moved by one finger.
+ * Shows its image through a scale + translate matrix, fitted and centred when the image or size
+ * changes; a two-finger pinch zooms and, when pan is on, one finger moves it.
  */
 public class TouchImageView extends ImageView {
 
@@ -90,7 +90,7 @@ public class TouchImageView extends ImageView {
                     } else {
                         anchor(event, -1);
                     }
-                } else if (pan && !pinching) {
+                } else if (pan) {
                     matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
                     lastX = event.getX();
                     lastY = event.getY();
@@ -144,14 +144,12 @@ public class TouchImageView extends ImageView {
     }
 
     private void fitImage() {
-        // The super constructor can set an image before the fields exist.
-        Drawable drawable = getDrawable();
-        if (matrix == null || drawable == null) {
-            return;
-        }
-        float dw = drawable.getIntrinsicWidth();
-        float dh = drawable.getIntrinsicHeight();
-        if (getWidth() == 0 || getHeight() == 0 || dw <= 0 || dh <= 0) {
+        // The super constructor can set an image before matrix exists; unsized views wait for
+        // onSizeChanged.
+        Drawable drawable = matrix == null ? null : getDrawable();
+        float dw = drawable == null ? 0 : drawable.getIntrinsicWidth();
+        float dh = drawable == null ? 0 : drawable.getIntrinsicHeight();
+        if (dw <= 0 || dh <= 0 || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         float scale = Math.min(getWidth() / dw, getHeight() / dh);
