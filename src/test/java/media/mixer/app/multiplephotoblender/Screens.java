@@ -48,10 +48,13 @@ public class Screens {
 
     /** The box around the pixels of one colour, or an empty rect when there are none. */
     public static Rect bounds(Bitmap b, int color) {
-        int left = b.getWidth(), top = b.getHeight(), right = -1, bottom = -1;
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                if (b.getPixel(x, y) == color) {
+        int w = b.getWidth(), h = b.getHeight();
+        int[] px = new int[w * h];
+        b.getPixels(px, 0, w, 0, 0, w, h);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if (px[y * w + x] == color) {
                     left = Math.min(left, x);
                     top = Math.min(top, y);
                     right = Math.max(right, x);
