@@ -1,16 +1,25 @@
 package media.mixer.app.multiplephotoblender;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import media.mixer.app.multiplephotoblender.AppContent.Activities.edit_activity;
 import media.mixer.app.multiplephotoblender.AppContent.Utilities.SharedState;
@@ -21,6 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
  * What the screen tests share: a photo, the editor started with it, drawing a view and touching it.
  */
 public class Screens {
+
+    /** Robolectric's own MediaStore shadow returns a blank 100x100 bitmap; this one decodes the picked stream. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+            try (InputStream in = cr.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     public static Bitmap photo(int w, int h, int color) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

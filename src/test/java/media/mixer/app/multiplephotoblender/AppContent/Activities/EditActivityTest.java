@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import media.mixer.app.multiplephotoblender.AppContent.Utilities.HorizontalListView;
-import media.mixer.app.multiplephotoblender.AppContent.Utilities.SharedState;
 import media.mixer.app.multiplephotoblender.AppContent.stickers.StickerView;
 import media.mixer.app.multiplephotoblender.R;
 
@@ -193,6 +193,7 @@ public class EditActivityTest {
     }
 
     @Test
+    @Config(shadows = DecodingMedia.class)
     public void galleryPickBecomesCurrentSticker() throws Exception {
         click(R.id.gallery);
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -207,8 +208,8 @@ public class EditActivityTest {
         idle();
         assertEquals(2, layer.getChildCount());
         assertSame(layer.getChildAt(1), a.lastSticker);
-        // Robolectric's MediaStore hands back a bitmap of its own; the sticker shows that one.
-        assertTrue(a.lastSticker.getBitmap().sameAs(SharedState.sharedBitmap));
+        assertEquals(30, a.lastSticker.getBitmap().getWidth());
+        assertEquals(Color.GREEN, a.lastSticker.getBitmap().getPixel(1, 1));
     }
 
     @Test
