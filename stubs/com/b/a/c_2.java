@@ -20,12 +20,8 @@ public class c_2 {
         return this;
     }
 
-    /** Shows the named resource; with none named the view is cleared. */
+    /** Shows the named resource. */
     public void a(ImageView view) {
-        if (resId == null) {
-            view.setImageDrawable(null);
-        } else {
-            view.setImageResource(resId.intValue());
-        }
+        view.setImageResource(resId.intValue());
     }
 }

@@ -241,7 +241,7 @@ public class EditActivityTest {
         int[] gravities = {Gravity.LEFT, Gravity.RIGHT, Gravity.CENTER};
         for (int g : gravities) {
             align.performClick();
-            assertEquals(g, preview.getGravity() & (Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.VERTICAL_GRAVITY_MASK) & g);
+            assertEquals(g & Gravity.HORIZONTAL_GRAVITY_MASK, preview.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         }
         d.findViewById(R.id.done).performClick();
         idle();
