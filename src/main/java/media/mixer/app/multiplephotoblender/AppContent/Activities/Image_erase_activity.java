@@ -243,7 +243,7 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
 
     private void updateBrushBlur() {
 
-        brushView.radius = blurRadius;
+        brushView.radius = (brushWidth / 2);
     }
 
     /**
@@ -414,8 +414,8 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
         // Needs screenSize; it sets screenWidth and containerHeight, which resetCanvas uses.
         initViews();
 
-        // The image to erase arrives through edit_activity's static field; onDestroy recycles this
-        // object.
+        // The image to erase arrives through edit_activity's static field; the editor keeps using
+        // this object.
         sourceBitmap =  edit_activity.eraseBitmap;
         resetCanvas();
         showBrushAt(screenSize.x / 2, screenSize.y / 2);
@@ -433,11 +433,12 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
             baseBitmap.recycle();
             baseBitmap = null;
         }
+        // The source is the editor's bitmap, and unscaled it is scaledBitmap too: it is let go,
+        // not recycled.
         if (sourceBitmap != null) {
-            sourceBitmap.recycle();
             sourceBitmap = null;
         }
-        if (scaledBitmap != null) {
+        if (scaledBitmap != null && sourceScaled) {
             scaledBitmap.recycle();
             scaledBitmap = null;
         }

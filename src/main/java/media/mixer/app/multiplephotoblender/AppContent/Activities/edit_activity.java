@@ -196,6 +196,8 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -288,9 +290,9 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
     /**
      * Writes the bitmap as a JPEG under a folder named after the app, then asks the media scanner
      * to index it. JPEG has no alpha channel, so transparency in the capture is not kept. Errors
-     * are only logged.
+     * are logged, and the result is false.
      */
-    private void saveImage(Bitmap bitmap) {
+    private boolean saveImage(Bitmap bitmap) {
         deselectListener.onAction();
         Log.v("TAG", "saveImageInCache is called");
         File sdCard = Environment.getExternalStorageDirectory();
@@ -309,16 +311,16 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         // savedPath is set before the write, so it names the intended file even if compression
         // fails.
         savedPath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName + ".jpg";
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f))));
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -455,8 +457,9 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
                 deselectListener.onAction();
 
                 savedBitmap = captureLayout(saveLayer);
-                saveImage(savedBitmap);
-                startActivity(new Intent(edit_activity.this, ShareActivity.class));
+                // The share screen opens only when the file was written.
+                if (saveImage(savedBitmap))
+                    startActivity(new Intent(edit_activity.this, ShareActivity.class));
 
             }
         });
@@ -610,6 +613,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
 
         stickerIds.add(R.drawable.sticker14);
         stickerIds.add(R.drawable.sticker15);
+        stickerIds.add(R.drawable.sticker16);
         stickerIds.add(R.drawable.sticker17);
 
         stickerIds.add(R.drawable.sticker18);
@@ -624,8 +628,6 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         stickerIds.add(R.drawable.sticker25);
         stickerIds.add(R.drawable.sticker26);
 
-        stickerIds.add(R.drawable.sticker25);
-        stickerIds.add(R.drawable.sticker26);
         stickerIds.add(R.drawable.sticker27);
 
         stickerIds.add(R.drawable.sticker28);
@@ -927,6 +929,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         // removed, and a new sticker is built from the static eraseBitmap as it stands when the
         // result arrives.
         if (resultCode == RESULT_OK && requestCode == 456) {
+            stickerViews.remove(lastSticker);
             stickerLayer.removeView(lastSticker);
             addSticker(eraseBitmap);
         }

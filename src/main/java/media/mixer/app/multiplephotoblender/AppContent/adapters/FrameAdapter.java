@@ -17,7 +17,7 @@ import media.mixer.app.multiplephotoblender.R;
  * A grid of frame thumbnails in which the selected position gets an accent background.
  */
 public class FrameAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<Integer> frameIds = new ArrayList();
     private Context mContext;
     /**

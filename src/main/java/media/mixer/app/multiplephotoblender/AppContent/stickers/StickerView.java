@@ -79,13 +79,8 @@ public abstract class StickerView extends View {
         invalidate();
     }
 
-    /** Returns a copy, because the erase screen recycles whatever it is handed. */
     public Bitmap getBitmap() {
-        if (bitmap == null) {
-            return null;
-        }
-        Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-        return bitmap.copy(config, true);
+        return bitmap;
     }
 
     public void setAlphaBitmap(int alpha) {

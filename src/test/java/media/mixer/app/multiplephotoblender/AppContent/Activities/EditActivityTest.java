@@ -111,8 +111,8 @@ public class EditActivityTest {
         HorizontalListView row = a.findViewById(R.id.hlv_sticker);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.hlv_frame).getVisibility());
-        assertEquals(57, row.getChildCount());
-        assertEquals(R.drawable.sticker17, resId((ImageView) row.getChildAt(15).findViewById(R.id.img_editing)));
+        assertEquals(56, row.getChildCount());
+        assertEquals(R.drawable.sticker16, resId((ImageView) row.getChildAt(15).findViewById(R.id.img_editing)));
         tapItem(R.id.hlv_sticker, 0);
         assertEquals(2, layer.getChildCount());
         StickerView s = (StickerView) layer.getChildAt(1);

@@ -139,7 +139,7 @@ public class ImageEraseActivityTest {
         assertEquals(90, b.offset, 0);
         assertEquals(ringY, b.centerY - b.offset, 0); // the finger dot moves, the ring stays
         bar(R.id.seek_blure, 7);
-        assertEquals(8, b.radius, 0); // blur 7 + 1
+        assertEquals(60, b.radius, 0); // the blur leaves the ring at the brush size
     }
 
     @Test
@@ -166,6 +166,23 @@ public class ImageEraseActivityTest {
         idle();
         assertEquals(new Rect(0, 0, 640, 400), bounds(ed.lastSticker.getBitmap(), PHOTO));
         assertFalse(bounds(drawn(ed.findViewById(R.id.frmSticker)), PHOTO).isEmpty());
+    }
+
+    /** A photo smaller than the screen is erased unscaled; turning the device rebuilds the screen from it. */
+    @Test
+    public void recreatedScreenAndBackKeepSmallPhoto() {
+        ed = editor(photo(100, 80, PHOTO));
+        ed.findViewById(R.id.iv_erase).performClick();
+        in = shadowOf(ed).getNextStartedActivityForResult().intent;
+        ctl = Robolectric.buildActivity(Image_erase_activity.class, in).setup();
+        ctl.recreate();
+        idle();
+        a = ctl.get();
+        v = a.findViewById(R.id.drawingImageView);
+        assertEquals(PHOTO, shown().getPixel(50, 40));
+        a.onBackPressed();
+        ctl.pause().stop().destroy();
+        assertEquals(new Rect(0, 0, 100, 80), bounds(ed.lastSticker.getBitmap(), PHOTO));
     }
 
     @Test
