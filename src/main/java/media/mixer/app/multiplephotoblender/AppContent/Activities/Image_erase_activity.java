@@ -435,9 +435,7 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
         }
         // The source is the editor's bitmap, and unscaled it is scaledBitmap too: it is let go,
         // not recycled.
-        if (sourceBitmap != null) {
-            sourceBitmap = null;
-        }
+        sourceBitmap = null;
         if (scaledBitmap != null && sourceScaled) {
             scaledBitmap.recycle();
             scaledBitmap = null;
