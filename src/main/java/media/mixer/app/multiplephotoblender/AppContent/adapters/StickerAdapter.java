@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class StickerAdapter extends BaseAdapter {
         // No holder is kept, so the view is looked up on every call. The field only refers to the
         // most recently bound row.
         this.imageView = (ImageView) convertView.findViewById(R.id.img_editing);
-        c_2.b(this.context).a(Integer.valueOf(((Integer) this.stickerIds.get(position)).intValue())).a(this.imageView);
+        Glide.with(this.context).load(this.stickerIds.get(position)).into(this.imageView);
         System.gc();
         return convertView;
     }

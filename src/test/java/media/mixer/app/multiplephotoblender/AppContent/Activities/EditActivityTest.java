@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -106,13 +108,21 @@ public class EditActivityTest {
     }
 
     @Test
-    public void stickerRowShowsImagesAndTapAddsStickerInEdit() {
+    public void stickerRowShowsImagesAndTapAddsStickerInEdit() throws InterruptedException {
         click(R.id.sticker);
         HorizontalListView row = a.findViewById(R.id.hlv_sticker);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.hlv_frame).getVisibility());
         assertEquals(56, row.getChildCount());
-        assertEquals(R.drawable.sticker16, resId((ImageView) row.getChildAt(15).findViewById(R.id.img_editing)));
+        // Glide decodes on its own threads; the picture is told by its colour once it is shown.
+        ImageView item = row.getChildAt(15).findViewById(R.id.img_editing);
+        for (int i = 0; i < 100 && item.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        Bitmap shown = ((BitmapDrawable) item.getDrawable()).getBitmap();
+        Bitmap sticker16 = BitmapFactory.decodeResource(a.getResources(), R.drawable.sticker16);
+        assertEquals(sticker16.getPixel(48, 48), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         tapItem(R.id.hlv_sticker, 0);
         assertEquals(2, layer.getChildCount());
         StickerView s = (StickerView) layer.getChildAt(1);
