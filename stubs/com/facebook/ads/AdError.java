@@ -11,12 +11,12 @@ public class AdError {
     }
 
     /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
     /** The human-readable message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

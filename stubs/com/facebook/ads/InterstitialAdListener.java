@@ -6,12 +6,12 @@ public interface InterstitialAdListener {
 
     void onError(Ad ad, AdError adError);
 
-    // Further ad events, under the names the caller uses; this stand-in never fires them.
-    void b(Ad ad);
+    // Further ad events; this stand-in never fires them.
+    void onInterstitialDisplayed(Ad ad);
 
-    void c(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -24,14 +24,14 @@ public class StyleImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** Chooses the style; nothing changes on screen until a() is called. */
-    public StyleImageView a(int mode) {
+    /** Chooses the style; nothing changes on screen until updateStyle() is called. */
+    public StyleImageView setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
     /** Applies the chosen style to what the view shows. */
-    public void a() {
+    public void updateStyle() {
         ColorMatrix m = matrixFor(mode);
         // Clearing, rather than stacking, lets Original undo an earlier style.
         if (m == null) {

@@ -786,7 +786,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Ad ad, AdError adError) {
 
-                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+                Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 
 
                 // After an error the overlay stays visible for two more seconds.
@@ -799,22 +799,22 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -870,13 +870,13 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onFilterSelected(int position) {
         if (editMode.equals("bg")) {
-            photoView.a(filterIds.get(position)).a();
+            photoView.setMode(filterIds.get(position)).updateStyle();
         } else {
             // A throwaway StyleImageView holds the sticker's bitmap so the chosen filter id can
             // run on it. The result goes back through setBitmap2.
             StyleImageView img = new StyleImageView(edit_activity.this);
             img.setImageBitmap(lastSticker.getBitmap());
-            img.a(filterIds.get(position)).a();
+            img.setMode(filterIds.get(position)).updateStyle();
             lastSticker.setBitmap2(img.getBitmap());
 
         }
