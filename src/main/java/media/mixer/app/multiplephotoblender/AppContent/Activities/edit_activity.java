@@ -873,11 +873,11 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
             photoView.setMode(filterIds.get(position)).updateStyle();
         } else {
             // A throwaway StyleImageView holds the sticker's bitmap so the chosen filter id can
-            // run on it. The result goes back through setBitmap2.
+            // run on it. The result goes back through replaceBitmap.
             StyleImageView img = new StyleImageView(edit_activity.this);
             img.setImageBitmap(lastSticker.getBitmap());
             img.setMode(filterIds.get(position)).updateStyle();
-            lastSticker.setBitmap2(img.getBitmap());
+            lastSticker.replaceBitmap(img.getBitmap());
 
         }
     }
@@ -1076,7 +1076,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                keyboard.showSoftInput(textInput, 1);
+                keyboard.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 

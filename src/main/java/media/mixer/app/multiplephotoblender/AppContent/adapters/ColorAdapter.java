@@ -47,7 +47,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
 
     public void bindHolder(ColorHolder holder, int position) {
         // setBackground is only available from API 16 on
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
             // every entry in colors must be a valid color.
             holder.image.setBackgroundDrawable(new ColorSwatchDrawable(Color.parseColor(this.colors[position])));

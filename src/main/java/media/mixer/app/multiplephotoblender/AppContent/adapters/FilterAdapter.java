@@ -79,12 +79,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public void bindHolder(FilterHolder holder, final int position) {
         holder.thumb.setImageResource(this.filterIcons[position].intValue());
         holder.title.setText((CharSequence) this.titles.get(position));
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE. Only the selected item shows its border; the
-        // others keep their space but stay hidden.
+        // Only the selected item shows its border; the others keep their space but stay hidden.
         if (position == Integer.parseInt(this.selectedPosition)) {
-            holder.border.setVisibility(0);
+            holder.border.setVisibility(View.VISIBLE);
         } else {
-            holder.border.setVisibility(4);
+            holder.border.setVisibility(View.INVISIBLE);
         }
         // A new listener is attached on each bind so it captures this row's position.
         holder.thumb.setOnClickListener(new View.OnClickListener() {

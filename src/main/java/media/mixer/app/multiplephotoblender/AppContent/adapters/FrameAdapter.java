@@ -28,7 +28,7 @@ public class FrameAdapter extends BaseAdapter {
     public FrameAdapter(Context context, ArrayList<Integer> frameIds) {
         this.mContext = context;
         this.frameIds = frameIds;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -25,7 +25,7 @@ public class StickerAdapter extends BaseAdapter {
     public StickerAdapter(Context context, ArrayList<Integer> stkrIds) {
         this.context = context;
         this.stickerIds = stkrIds;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -74,7 +74,7 @@ public abstract class StickerView extends View {
     }
 
     /** Swaps the image but keeps the current placement (the filtered image has the same size). */
-    public void setBitmap2(Bitmap bitmap) {
+    public void replaceBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         invalidate();
     }
