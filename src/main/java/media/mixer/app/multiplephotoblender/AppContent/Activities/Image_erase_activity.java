@@ -264,16 +264,16 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
     public void initViews() {
 
 
-        drawingView = (TouchImageView) findViewById(R.id.drawingImageView);
-        brushView = (BrushImageView) findViewById(R.id.brushContainingView);
-        topBar = (LinearLayout) findViewById(R.id.ll_top_bar);
-        imageContainer = (RelativeLayout) findViewById(R.id.rl_image_view_container);
-        undoButton = (ImageView) findViewById(R.id.iv_undo);
-        redoButton = (ImageView) findViewById(R.id.iv_redo);
-        doneButton = (ImageView) findViewById(R.id.iv_done);
-        offsetSeekBar = (SeekBar) findViewById(R.id.sb_offset);
-        widthSeekBar = (SeekBar) findViewById(R.id.sb_width);
-        blurSeekBar = (SeekBar) findViewById(R.id.seek_blure);
+        drawingView = findViewById(R.id.drawingImageView);
+        brushView = findViewById(R.id.brushContainingView);
+        topBar = findViewById(R.id.ll_top_bar);
+        imageContainer = findViewById(R.id.rl_image_view_container);
+        undoButton = findViewById(R.id.iv_undo);
+        redoButton = findViewById(R.id.iv_redo);
+        doneButton = findViewById(R.id.iv_done);
+        offsetSeekBar = findViewById(R.id.sb_offset);
+        widthSeekBar = findViewById(R.id.sb_width);
+        blurSeekBar = findViewById(R.id.seek_blure);
 
 
         // The image area gets the screen height minus the top bar. createScaledSource fits into

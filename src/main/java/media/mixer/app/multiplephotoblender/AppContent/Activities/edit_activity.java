@@ -393,15 +393,15 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        stickerLayer = (FrameLayout) findViewById(R.id.frmSticker);
-        saveLayer = (FrameLayout) findViewById(R.id.fl_save);
-        saveButton = (ImageView) findViewById(R.id.ll_save);
-        frameButton = (ImageView) findViewById(R.id.iv_frame);
-        photoView = (StyleImageView) findViewById(R.id.iv_photo);
+        backButton = findViewById(R.id.iv_back);
+        stickerLayer = findViewById(R.id.frmSticker);
+        saveLayer = findViewById(R.id.fl_save);
+        saveButton = findViewById(R.id.ll_save);
+        frameButton = findViewById(R.id.iv_frame);
+        photoView = findViewById(R.id.iv_photo);
 
-        filterButton = (ImageView) findViewById(R.id.filter_ll);
-        filterList = (RecyclerView) findViewById(R.id.FilterView);
+        filterButton = findViewById(R.id.filter_ll);
+        filterList = findViewById(R.id.FilterView);
         filterLayoutManager = new LinearLayoutManager(edit_activity.this, LinearLayoutManager.HORIZONTAL, false);
         filterList.setLayoutManager(filterLayoutManager);
 
@@ -412,21 +412,21 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         filterAdapter = new FilterAdapter(edit_activity.this, filterNames, filterPreviews);
         filterList.setAdapter(filterAdapter);
 
-        foregroundButton = (Button) findViewById(R.id.btn_filter_forground);
-        backgroundButton = (Button) findViewById(R.id.btn_filter_background);
+        foregroundButton = findViewById(R.id.btn_filter_forground);
+        backgroundButton = findViewById(R.id.btn_filter_background);
 
-        stickerButton = (ImageView) findViewById(R.id.sticker);
+        stickerButton = findViewById(R.id.sticker);
         stickerButton.setOnClickListener(edit_activity.this);
 
-        sharpButton = (ImageView) findViewById(R.id.iv_sharpiv);
-        eraseButton = (ImageView) findViewById(R.id.iv_erase);
-        filterPanel = (LinearLayout) findViewById(R.id.ll_FilterView);
-        opacityLayout = (LinearLayout) findViewById(R.id.ll_opacity);
+        sharpButton = findViewById(R.id.iv_sharpiv);
+        eraseButton = findViewById(R.id.iv_erase);
+        filterPanel = findViewById(R.id.ll_FilterView);
+        opacityLayout = findViewById(R.id.ll_opacity);
 
-        opacityButton = (ImageView) findViewById(R.id.iv_opacity);
-        opacitySeekBar = (SeekBar) findViewById(R.id.sk_opacity);
+        opacityButton = findViewById(R.id.iv_opacity);
+        opacitySeekBar = findViewById(R.id.sk_opacity);
 
-        galleryButton = (ImageView) findViewById(R.id.gallery);
+        galleryButton = findViewById(R.id.gallery);
         galleryButton.setOnClickListener(edit_activity.this);
     }
 
@@ -546,7 +546,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
 
 
     private void setupFrames() {
-        frameList = (HorizontalListView) findViewById(R.id.hlv_frame);
+        frameList = findViewById(R.id.hlv_frame);
 
         frameIds = new ArrayList<>();
 
@@ -589,7 +589,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupStickers() {
-        stickerList = (HorizontalListView) findViewById(R.id.hlv_sticker);
+        stickerList = findViewById(R.id.hlv_sticker);
 
         stickerIds = new ArrayList<>();
 
@@ -982,7 +982,7 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_activity);
 
-        adProgress = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        adProgress = findViewById(R.id.ll_Ad_Progress);
         // The progress overlay is hidden after 5 seconds whatever the ad does. A loaded ad hides
         // it sooner.
         adProgress.setVisibility(View.VISIBLE);
@@ -1041,16 +1041,16 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         textDialog.setContentView(R.layout.text_dialog);
         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        textInput = (EditText) textDialog.findViewById(R.id.edtext);
-        textView = (AutofitTextView) textDialog.findViewById(R.id.afltext);
-        fontButton = (ImageView) textDialog.findViewById(R.id.ivchangefont);
-        fontList = (RecyclerView) textDialog.findViewById(R.id.rvtext);
-        textButton = (ImageView) textDialog.findViewById(R.id.ivchangetext);
-        colorButton = (ImageView) textDialog.findViewById(R.id.ivchangecolor);
-        shadowButton = (ImageView) textDialog.findViewById(R.id.ivcircle);
-        alignButton = (ImageView) textDialog.findViewById(R.id.ivalign);
-        doneButton = (ImageView) textDialog.findViewById(R.id.done);
-        closeButton = (ImageView) textDialog.findViewById(R.id.close);
+        textInput = textDialog.findViewById(R.id.edtext);
+        textView = textDialog.findViewById(R.id.afltext);
+        fontButton = textDialog.findViewById(R.id.ivchangefont);
+        fontList = textDialog.findViewById(R.id.rvtext);
+        textButton = textDialog.findViewById(R.id.ivchangetext);
+        colorButton = textDialog.findViewById(R.id.ivchangecolor);
+        shadowButton = textDialog.findViewById(R.id.ivcircle);
+        alignButton = textDialog.findViewById(R.id.ivalign);
+        doneButton = textDialog.findViewById(R.id.done);
+        closeButton = textDialog.findViewById(R.id.close);
 
         // Load font for EditText
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");

@@ -84,7 +84,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
 
         public ColorHolder(View v) {
             super(v);
-            this.image = (ImageView) v.findViewById(R.id.image);
+            this.image = v.findViewById(R.id.image);
         }
     }
 }

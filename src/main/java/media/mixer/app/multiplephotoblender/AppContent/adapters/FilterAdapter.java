@@ -26,7 +26,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
      * Icons are looked up by position, so titles may hold at most these 10 entries. Any more would
      * throw ArrayIndexOutOfBoundsException in bindHolder.
      */
-    private Integer[] filterIcons = new Integer[]{Integer.valueOf(R.drawable.filter), Integer.valueOf(R.drawable.filter1), Integer.valueOf(R.drawable.filter2), Integer.valueOf(R.drawable.filter3), Integer.valueOf(R.drawable.filter4), Integer.valueOf(R.drawable.filter5), Integer.valueOf(R.drawable.filter6), Integer.valueOf(R.drawable.filter7), Integer.valueOf(R.drawable.filter8), Integer.valueOf(R.drawable.filter9)};
+    private Integer[] filterIcons = new Integer[]{R.drawable.filter, R.drawable.filter1, R.drawable.filter2, R.drawable.filter3, R.drawable.filter4, R.drawable.filter5, R.drawable.filter6, R.drawable.filter7, R.drawable.filter8, R.drawable.filter9};
     OnFilterSelectedListener listener;
     String selectedPosition = "0";
     ArrayList<String> titles;
@@ -43,10 +43,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         public FilterHolder(View view) {
             super(view);
-            this.thumb = (ImageView) view.findViewById(R.id.iv_thumb);
-            this.border = (RelativeLayout) view.findViewById(R.id.rl_border);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.mainView = (LinearLayout) view.findViewById(R.id.ll_mainView);
+            this.thumb = view.findViewById(R.id.iv_thumb);
+            this.border = view.findViewById(R.id.rl_border);
+            this.title = view.findViewById(R.id.title);
+            this.mainView = view.findViewById(R.id.ll_mainView);
         }
     }
 
@@ -77,8 +77,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     public void bindHolder(FilterHolder holder, final int position) {
-        holder.thumb.setImageResource(this.filterIcons[position].intValue());
-        holder.title.setText((CharSequence) this.titles.get(position));
+        holder.thumb.setImageResource(this.filterIcons[position]);
+        holder.title.setText(this.titles.get(position));
         // Only the selected item shows its border; the others keep their space but stay hidden.
         if (position == Integer.parseInt(this.selectedPosition)) {
             holder.border.setVisibility(View.VISIBLE);

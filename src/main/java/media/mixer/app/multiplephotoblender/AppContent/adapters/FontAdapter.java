@@ -74,7 +74,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> im
 
         public FontHolder(View v) {
             super(v);
-            this.label = (TextView) v.findViewById(R.id.text);
+            this.label = v.findViewById(R.id.text);
         }
     }
 }

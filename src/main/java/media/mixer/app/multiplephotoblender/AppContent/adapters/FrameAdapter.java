@@ -18,7 +18,7 @@ import media.mixer.app.multiplephotoblender.R;
  */
 public class FrameAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
-    ArrayList<Integer> frameIds = new ArrayList();
+    ArrayList<Integer> frameIds = new ArrayList<>();
     private Context mContext;
     /**
      * Defaults to 0, so the first frame is highlighted until another is selected.
@@ -48,12 +48,12 @@ public class FrameAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the position itself, not the frame's resource id.
-        return Integer.valueOf(position);
+        return position;
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -64,15 +64,15 @@ public class FrameAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.mContext).inflate(R.layout.frame_iteam, parent, false);
             holder = new FrameHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.frameImage);
-            holder.cardView = (CardView) convertView.findViewById(R.id.cardview);
+            holder.image = convertView.findViewById(R.id.frameImage);
+            holder.cardView = convertView.findViewById(R.id.cardview);
             // The size is set only when a row is created; recycled rows keep it.
             holder.cardView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
             convertView.setTag(holder);
         } else {
             holder = (FrameHolder) convertView.getTag();
         }
-        holder.image.setImageResource(((Integer) this.frameIds.get(position)).intValue());
+        holder.image.setImageResource(this.frameIds.get(position));
         if (this.selectedPosition == position) {
             holder.cardView.setBackgroundColor(this.mContext.getResources().getColor(R.color.colorAccent));
         } else {

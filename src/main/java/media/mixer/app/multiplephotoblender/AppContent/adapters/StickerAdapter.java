@@ -41,7 +41,7 @@ public class StickerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class StickerAdapter extends BaseAdapter {
         }
         // No holder is kept, so the view is looked up on every call. The field only refers to the
         // most recently bound row.
-        this.imageView = (ImageView) convertView.findViewById(R.id.img_editing);
+        this.imageView = convertView.findViewById(R.id.img_editing);
         Glide.with(this.context).load(this.stickerIds.get(position)).into(this.imageView);
         System.gc();
         return convertView;
