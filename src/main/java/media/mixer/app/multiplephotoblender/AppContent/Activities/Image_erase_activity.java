@@ -133,7 +133,6 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
             // mask ends up opaque exactly over erased areas.
             p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawBitmap(strokeBitmap, src, dest, p);
-            outputBitmap = null;
             outputBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
             canvas = new Canvas(outputBitmap);
             canvas.drawBitmap(sourceBitmap, 0, 0, null);
@@ -148,7 +147,6 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
 
         } else {
             // Unscaled case: strokeBitmap already has the source size and holds the erased result.
-            outputBitmap = null;
             outputBitmap = strokeBitmap.copy(strokeBitmap.getConfig(), true);
         }
     }
@@ -566,9 +564,7 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
         // image looks the same after the stroke leaves history. Requires undoPaths to be
         // non-empty.
         Canvas canvas = new Canvas(baseBitmap);
-        int i = 0;
-
-        int width = undoWidths.get(i);
+        int width = undoWidths.get(0);
         Paint strokePaint = new Paint();
         strokePaint.setColor(Color.TRANSPARENT);
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -578,7 +574,7 @@ public class Image_erase_activity extends android.support.v7.app.AppCompatActivi
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         strokePaint.setStrokeWidth(width);
         strokePaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawPath(undoPaths.get(i), strokePaint);
+        canvas.drawPath(undoPaths.get(0), strokePaint);
     }
 
 //Redraw all the strokes stored in undoPaths

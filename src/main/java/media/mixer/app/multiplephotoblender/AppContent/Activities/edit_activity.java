@@ -305,8 +305,6 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
 
         File file = new File(dir, fileName + ".jpg");
 
-        file.renameTo(file);
-
         String f = "file://" + sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName + ".jpg";
         // savedPath is set before the write, so it names the intended file even if compression
         // fails.
@@ -314,7 +312,6 @@ public class edit_activity extends AppCompatActivity implements View.OnClickList
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f))));
             return true;
