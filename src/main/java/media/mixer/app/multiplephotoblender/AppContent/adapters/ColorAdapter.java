@@ -76,7 +76,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
     }
 
     public interface OnColorClickListener {
-        void onColorClick(View view, String str);
+        void onColorClick(View view, String color);
     }
 
     public static class ColorHolder extends RecyclerView.ViewHolder {

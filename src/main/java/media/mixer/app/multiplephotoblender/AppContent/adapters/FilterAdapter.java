@@ -32,7 +32,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     ArrayList<String> titles;
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(int i);
+        void onFilterSelected(int position);
     }
 
     public class FilterHolder extends RecyclerView.ViewHolder {

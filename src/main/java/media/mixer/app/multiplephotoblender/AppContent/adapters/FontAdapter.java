@@ -66,7 +66,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> im
     }
 
     public interface OnFontClickListener {
-        void onItemClick(View view, String str);
+        void onItemClick(View view, String path);
     }
 
     public static class FontHolder extends RecyclerView.ViewHolder {
